@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
  * color follows the current theme.
  */
 @Composable
-private fun AnimatedContentScope.InfoCardTitle(text: String) {
+internal fun AnimatedContentScope.InfoCardTitle(text: String) {
     Text(
         text = text,
         style = MaterialTheme.typography.titleLarge,

@@ -7,14 +7,14 @@ import androidx.compose.ui.res.stringResource
 import compress.joshattic.us.R
 
 @Composable
-private fun AreYouSureText() {
+internal fun AreYouSureText() {
     // This is a literal rather than a string resource, so it stays in English whatever the device
     // locale.
     Text("Are you sure?")
 }
 
 @Composable
-private fun RowScope.EnableAllCodecsButtonText() {
+internal fun RowScope.EnableAllCodecsButtonText() {
     Text("Enable all codecs")
 }
 
@@ -23,21 +23,21 @@ private fun RowScope.EnableAllCodecsButtonText() {
  * localized.
  */
 @Composable
-private fun RowScope.InfoDialogCancelLabel() {
+internal fun RowScope.InfoDialogCancelLabel() {
     Text("Cancel")
 }
 
 @Composable
-private fun RowScope.ViewOnGithubButtonText() {
+internal fun RowScope.ViewOnGithubButtonText() {
     Text(stringResource(id = R.string.view_on_github))
 }
 
 @Composable
-private fun RowScope.ShareButtonText() {
+internal fun RowScope.ShareButtonText() {
     Text(stringResource(id = R.string.share))
 }
 
 @Composable
-private fun RowScope.InfoDialogCancelResLabel() {
+internal fun RowScope.InfoDialogCancelResLabel() {
     Text(stringResource(id = R.string.cancel))
 }

@@ -11,7 +11,7 @@ import compress.joshattic.us.R
  * This has no scope receiver, so it fits any composable slot, such as a dialog title.
  */
 @Composable
-private fun TargetSizeWarningTitle() {
+internal fun TargetSizeWarningTitle() {
     Text(
         text = stringResource(R.string.target_size_warning_title),
         fontWeight = FontWeight.Bold
@@ -23,16 +23,16 @@ private fun TargetSizeWarningTitle() {
  * a button's content.
  */
 @Composable
-private fun RowScope.AcceptAllButtonText() {
+internal fun RowScope.AcceptAllButtonText() {
     Text(stringResource(R.string.accept_all))
 }
 
 @Composable
-private fun RowScope.CloseButtonText() {
+internal fun RowScope.CloseButtonText() {
     Text(stringResource(R.string.close))
 }
 
 @Composable
-private fun RowScope.AcceptSuggestionButtonText() {
+internal fun RowScope.AcceptSuggestionButtonText() {
     Text(stringResource(R.string.accept_suggestion))
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.font.FontWeight
 import compress.joshattic.us.R
 
 @Composable
-private fun BackIcon() {
+internal fun BackIcon() {
     // The AutoMirrored arrow flips in right-to-left layouts. Screen readers announce the localized
     // description.
     Icon(
@@ -22,7 +22,7 @@ private fun BackIcon() {
 }
 
 @Composable
-private fun RowScope.GrantPermissionButtonText() {
+internal fun RowScope.GrantPermissionButtonText() {
     Text(
         text = stringResource(id = R.string.grant_permission),
         fontWeight = FontWeight.Bold,
@@ -35,7 +35,7 @@ private fun RowScope.GrantPermissionButtonText() {
  * to the bold titleMedium grant label.
  */
 @Composable
-private fun RowScope.DeclinePermissionButtonText() {
+internal fun RowScope.DeclinePermissionButtonText() {
     Text(
         text = stringResource(id = R.string.decline_permission),
         fontWeight = FontWeight.SemiBold,

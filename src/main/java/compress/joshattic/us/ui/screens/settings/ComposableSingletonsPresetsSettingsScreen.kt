@@ -20,6 +20,28 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import compress.joshattic.us.R
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.shrinkVertically
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.text.input.KeyboardType
+import compress.joshattic.us.model.CompressorUiState
+import compress.joshattic.us.model.TargetSizePreset
+import compress.joshattic.us.viewmodel.CompressorViewModel
 
 /** Shared, state-free composable content used by the presets settings screen. */
 object `ComposableSingletons$PresetsSettingsScreenKt` {
@@ -165,4 +187,89 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
             fontWeight = FontWeight.Bold,
         )
     }
+}
+
+/** The target-size presets: add, edit, delete (after a 250 ms exit) and reset to the defaults. */
+@Composable
+fun PresetsSettingsScreen(state: CompressorUiState, viewModel: CompressorViewModel, onBack: () -> Unit) {
+    val singletons = `ComposableSingletons$PresetsSettingsScreenKt`
+    val deletingPresetIds = remember { mutableStateOf(emptySet<String>()) }
+    var adding by remember { mutableStateOf(false) }
+    var editing by remember { mutableStateOf<TargetSizePreset?>(null) }
+    var confirmReset by remember { mutableStateOf(false) }
+    deletingPresetIds.value.forEach { id ->
+        LaunchedEffect(id) { deletePresetEffect(viewModel::deleteTargetSizePreset, id, deletingPresetIds) }
+    }
+    SettingsScaffold(singletons.`lambda$824990908`, singletons.`lambda$_421169066`, onBack) {
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TextButton({ adding = true }, content = singletons.`lambda$_958429832`)
+            TextButton({ confirmReset = true }, content = singletons.`lambda$_452698943`)
+        }
+        state.presets.forEach { preset ->
+            AnimatedVisibility(preset.id !in deletingPresetIds.value, exit = shrinkVertically(tween(250)) + fadeOut(tween(250))) {
+                SettingRow(preset.label, stringResource(R.string.preset_summary_format, preset.sizeMb.toString())) {
+                    Row {
+                        IconButton({ editing = preset }, content = singletons.`lambda$_2027356044`)
+                        IconButton({ deletingPresetIds.value += preset.id }, content = singletons.`lambda$_2128656725`)
+                    }
+                }
+            }
+        }
+        OutlinedButton({ confirmReset = true }, Modifier.padding(vertical = 8.dp), content = singletons.`lambda$1524134296`)
+    }
+    if (adding) {
+        PresetDialog(
+            R.string.add_size_preset_title, null, singletons.`lambda$1744030315`, singletons.`lambda$531396227`,
+            singletons.`lambda$1525437021`, { adding = false },
+        ) { label, size -> viewModel.addTargetSizePreset(label, size) }
+    }
+    editing?.let { preset ->
+        PresetDialog(
+            R.string.edit_size_preset_title, preset, singletons.`lambda$_327985273`, singletons.`lambda$_1044921953`,
+            singletons.`lambda$_299257407`, { editing = null },
+        ) { label, size -> viewModel.updateTargetSizePreset(preset.id, label, size) }
+    }
+    if (confirmReset) {
+        AlertDialog(
+            onDismissRequest = { confirmReset = false },
+            title = singletons.`lambda$_769235629`,
+            text = singletons.`lambda$1290686868`,
+            confirmButton = {
+                TextButton({ viewModel.resetTargetSizePresets(); confirmReset = false }, content = singletons.`lambda$_2081004788`)
+            },
+            dismissButton = { TextButton({ confirmReset = false }, content = singletons.`lambda$2038840206`) },
+        )
+    }
+}
+
+@Composable
+private fun PresetDialog(
+    title: Int,
+    preset: TargetSizePreset?,
+    labelHint: @Composable () -> Unit,
+    saveLabel: @Composable RowScope.() -> Unit,
+    cancelLabel: @Composable RowScope.() -> Unit,
+    onDismiss: () -> Unit,
+    onSave: (String, Float) -> Unit,
+) {
+    var label by remember { mutableStateOf(preset?.label.orEmpty()) }
+    var size by remember { mutableStateOf(preset?.sizeMb?.toString().orEmpty()) }
+    val sizeMb = size.toFloatOrNull()?.takeIf { it > 0f }
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(stringResource(title)) },
+        text = {
+            Column {
+                OutlinedTextField(label, { label = it }, label = labelHint, singleLine = true)
+                OutlinedTextField(
+                    size, { size = it }, label = `ComposableSingletons$PresetsSettingsScreenKt`.`lambda$478572848`,
+                    singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
+                )
+            }
+        },
+        confirmButton = {
+            TextButton({ onSave(label.trim(), sizeMb!!); onDismiss() }, enabled = label.isNotBlank() && sizeMb != null, content = saveLabel)
+        },
+        dismissButton = { TextButton(onDismiss, content = cancelLabel) },
+    )
 }

@@ -6,6 +6,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.padding
 
 import compress.joshattic.us.R
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import com.mikepenz.aboutlibraries.ui.compose.android.produceLibraries
+import com.mikepenz.aboutlibraries.ui.compose.m3.LibrariesContainer
 
 /**
  * Cached composable lambdas for LicensesScreen.
@@ -32,5 +41,20 @@ object `ComposableSingletons$LicensesScreenKt` {
             contentDescription = androidx.compose.ui.res.stringResource(R.string.back),
             tint = androidx.compose.material3.MaterialTheme.colorScheme.onSurface
         )
+    }
+}
+
+/** The open-source licences, from raw/aboutlibraries. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun LicensesScreen(onBack: () -> Unit) {
+    val singletons = `ComposableSingletons$LicensesScreenKt`
+    val libraries by produceLibraries(R.raw.aboutlibraries)
+    Scaffold(
+        topBar = {
+            TopAppBar(title = singletons.`lambda$_1126834484`, navigationIcon = { IconButton(onBack, content = singletons.`lambda$_550895898`) })
+        },
+    ) { padding ->
+        LibrariesContainer(libraries, Modifier.padding(padding).fillMaxSize())
     }
 }
