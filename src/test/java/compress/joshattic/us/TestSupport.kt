@@ -8,7 +8,9 @@ import android.net.Uri
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -32,6 +34,8 @@ fun appRule(fresh: Boolean = false): Pair<AppRule, RuleChain> {
     val seen = TestRule { base, _ ->
         object : Statement() {
             override fun evaluate() {
+                prefs.edit().clear().commit() // prefs outlive a test here, and so does the factory's application
+                ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
                 if (!fresh) {
                     prefs.edit().putBoolean(KEY_PERMISSION_ASKED, true)
                         .putString(KEY_WHATS_NEW_SEEN, context.getString(R.string.whats_new_version)).commit()
@@ -74,4 +78,10 @@ fun AppRule.pickVideo(uri: Uri): Intent {
     shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(uri))
     waitForIdle()
     return started.intent
+}
+
+/** Clicks the node with [text], scrolled into view where it sits in a scrolling layout. */
+fun AppRule.tap(text: String, substring: Boolean = false) = onNodeWithText(text, substring).run {
+    runCatching { performScrollTo() }
+    performClick()
 }
