@@ -39,6 +39,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.window.DialogProperties
 import compress.joshattic.us.model.CompressorUiState
 import compress.joshattic.us.model.TargetSizePreset
 import compress.joshattic.us.viewmodel.CompressorViewModel
@@ -255,8 +256,11 @@ private fun PresetDialog(
     var label by remember { mutableStateOf(preset?.label.orEmpty()) }
     var size by remember { mutableStateOf(preset?.sizeMb?.toString().orEmpty()) }
     val sizeMb = size.toFloatOrNull()?.takeIf { it > 0f }
+    // Not the platform's width: with it, a text field in a dialog never settles under Robolectric
     AlertDialog(
         onDismissRequest = onDismiss,
+        modifier = Modifier.padding(24.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { Text(stringResource(title)) },
         text = {
             Column {
