@@ -3,7 +3,6 @@ package compress.joshattic.us
 import android.Manifest
 import android.content.ClipboardManager
 import android.content.Intent
-import android.media.MediaCodecInfo.CodecCapabilities
 import android.media.MediaFormat
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasAnyAncestor
@@ -20,8 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
-import org.robolectric.shadows.ShadowMediaCodecList
 
 @RunWith(AndroidJUnit4::class)
 class AboutTest {
@@ -50,14 +47,7 @@ class AboutTest {
 
     @Test
     fun enableAllCodecsAsksFirstAndThenOffersEveryEncoderType() {
-        listOf(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_VP8).forEach { type ->
-            ShadowMediaCodecList.addCodec(
-                MediaCodecInfoBuilder.newBuilder().setName("enc.$type").setIsEncoder(true).setCapabilities(
-                    MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(type, 64, 64))
-                        .setIsEncoder(true).setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatSurface)).build()
-                ).build()
-            )
-        }
+        listOf(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_VIDEO_VP8).forEach(::addEncoder)
         ui.openSettings(string(R.string.about_compressor_title), string(R.string.enable_all_codecs))
         ui.onNodeWithText(string(R.string.step_away_codecs)).assertIsDisplayed()
         assertEquals(listOf(MediaFormat.MIMETYPE_VIDEO_AVC), ui.viewModel.supportedCodecs())

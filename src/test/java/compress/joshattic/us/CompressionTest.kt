@@ -1,8 +1,6 @@
 package compress.joshattic.us
 
 import android.app.Application
-import android.media.MediaCodecInfo.CodecCapabilities
-import android.media.MediaFormat
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.assertIsDisplayed
@@ -40,10 +38,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.MediaCodecInfoBuilder
 import org.robolectric.shadows.ShadowBuild
-import org.robolectric.shadows.ShadowMediaCodec
-import org.robolectric.shadows.ShadowMediaCodecList
 
 fun composition(uri: Uri) = Composition.Builder(EditedMediaItemSequence.Builder(EditedMediaItem.Builder(MediaItem.fromUri(uri)).build()).build()).build()
 
@@ -152,20 +147,9 @@ class CompressionRulesTest {
         assertTrue(poll.isCompleted)
     }
 
-    private fun addEncoder(name: String) {
-        val format = MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 1920, 1080)
-        ShadowMediaCodecList.addCodec(
-            MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true).setCapabilities(
-                MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format).setIsEncoder(true)
-                    .setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatSurface)).build()
-            ).build()
-        )
-        ShadowMediaCodec.addEncoder(MimeTypes.VIDEO_H264, ShadowMediaCodec.CodecConfig(64, 64) { _, _ -> })
-    }
-
     @Test
     fun theEncoderGetsThePlansFrameRateAndBitrateAndHdrColourOnlyWhereHdr() {
-        addEncoder("test.avc.encoder")
+        addEncoder(MimeTypes.VIDEO_H264)
         val factory = DefaultEncoderFactory.Builder(context).build()
         val state = CompressorUiState(originalFps = 24f)
         val plan = viewModel.buildCompressionPlan(viewModel.trackProbe(state), state)
@@ -184,7 +168,7 @@ class CompressionRulesTest {
 
     @Test
     fun aPrimaryEncoderFailureFallsBackToTheFallbackFactory() {
-        addEncoder("test.avc.encoder")
+        addEncoder(MimeTypes.VIDEO_H264)
         val none = DefaultEncoderFactory.Builder(context).setVideoEncoderSelector { _ -> com.google.common.collect.ImmutableList.of() }.build()
         val state = CompressorUiState(originalFps = 24f)
         val plan = viewModel.buildCompressionPlan(viewModel.trackProbe(state), state)

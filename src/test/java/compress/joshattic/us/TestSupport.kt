@@ -3,6 +3,8 @@ package compress.joshattic.us
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.media.MediaCodecInfo.CodecCapabilities
+import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
@@ -20,6 +22,9 @@ import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.junit.runners.model.Statement
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.MediaCodecInfoBuilder
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaCodecList
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 
@@ -84,4 +89,15 @@ fun AppRule.pickVideo(uri: Uri): Intent {
 fun AppRule.tap(text: String, substring: Boolean = false) = onNodeWithText(text, substring).run {
     runCatching { performScrollTo() }
     performClick()
+}
+
+/** An encoder for [type] in the device's codec list (Robolectric's is empty). */
+fun addEncoder(type: String) {
+    ShadowMediaCodecList.addCodec(
+        MediaCodecInfoBuilder.newBuilder().setName("enc.$type").setIsEncoder(true).setCapabilities(
+            MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(MediaFormat.createVideoFormat(type, 1920, 1080))
+                .setIsEncoder(true).setColorFormats(intArrayOf(CodecCapabilities.COLOR_FormatSurface)).build()
+        ).build()
+    )
+    ShadowMediaCodec.addEncoder(type, ShadowMediaCodec.CodecConfig(64, 64) { _, _ -> })
 }
