@@ -113,7 +113,7 @@ class CompressorViewModel(application: Application) : AndroidViewModel(applicati
             val fps = frames * 1000f / duration
             val preset = _uiState.value.presets.find { it.id == prefs.getString(KEY_DEFAULT_PRESET, "") }
             _uiState.update {
-                it.copy(
+                withoutVideo(it).copy(
                     inputUri = uri, originalName = name, originalSize = size, durationMs = duration,
                     originalWidth = if (rotated) height else width, originalHeight = if (rotated) width else height,
                     originalFps = fps, originalBitrate = meta(MediaMetadataRetriever.METADATA_KEY_BITRATE)?.toIntOrNull() ?: 0,
@@ -125,9 +125,7 @@ class CompressorViewModel(application: Application) : AndroidViewModel(applicati
                     volume = prefs.getInt(KEY_DEFAULT_VOLUME, 100) / 100f,
                     removeAudio = prefs.getBoolean(KEY_DEFAULT_MUTE, false),
                     targetSizeMb = preset?.sizeMb ?: roundMb(size / MIB * prefs.getInt(KEY_DEFAULT_SIZE_RATIO, 50) / 100f),
-                    selectedPresetLabel = preset?.label, targetResolutionHeight = 0, targetFps = 0,
-                    sizeWarning = null, ignoreSizeWarnings = false, errorMsg = null, warnings = emptyList(),
-                    outputUri = null, compressedSize = 0L, isSaved = false, originalDeleted = false, compressionError = null,
+                    selectedPresetLabel = preset?.label,
                 )
             }
             prefs.getInt(KEY_DEFAULT_RESOLUTION, 0).takeIf { it in 1 until minOf(width, height) }?.let { setResolution(it) }
@@ -173,14 +171,13 @@ class CompressorViewModel(application: Application) : AndroidViewModel(applicati
         _uiState.update { it.copy(supportedCodecs = supportedCodecs()) }
     }
 
-    fun clearVideo() {
-        _uiState.update {
-            CompressorUiState(
-                totalSavedBytes = it.totalSavedBytes, autoSaveToPhotos = it.autoSaveToPhotos, presets = it.presets,
-                filenamePrefix = it.filenamePrefix, filenameSegments = it.filenameSegments,
-            )
-        }
-    }
+    /** [state] with only what outlives a video: the settings and the running total. */
+    private fun withoutVideo(state: CompressorUiState) = CompressorUiState(
+        totalSavedBytes = state.totalSavedBytes, autoSaveToPhotos = state.autoSaveToPhotos, presets = state.presets,
+        filenamePrefix = state.filenamePrefix, filenameSegments = state.filenameSegments,
+    )
+
+    fun clearVideo() = _uiState.update(::withoutVideo)
 
     // Options
 
