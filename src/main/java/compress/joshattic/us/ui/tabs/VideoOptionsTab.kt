@@ -264,7 +264,7 @@ fun VideoOptionsTab(
                     (0.25 * sourceMinSide).toInt() to resQuarter
                 )
                 (baseResolutions + fractionalChips)
-                    .filter { it.first > 0 && it.first <= sourceMinSide }
+                    .filter { it.first > 0 && it.first < sourceMinSide }
                     .sortedByDescending { it.first }
                     .distinctBy { it.first }
             }
