@@ -274,7 +274,7 @@ class CompressorViewModel(application: Application) : AndroidViewModel(applicati
         val workaround = prefs.getString(KEY_WORKAROUND, WORKAROUND_NONE)
         val warnings = extraWarnings.toMutableList()
         if (plan.qualityFallback) warnings += app.getString(R.string.warning_quality_fallback)
-        val toneMap = HdrInputChecker(this, context, input).check() &&
+        val toneMap = state.isHdr &&
             (workaround == WORKAROUND_PIXEL10_HDR || targetVideoMimeType == MediaFormat.MIMETYPE_VIDEO_AVC)
         if (toneMap) warnings += app.getString(R.string.warning_hdr_tone_mapped)
 
