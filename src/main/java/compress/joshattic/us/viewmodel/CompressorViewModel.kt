@@ -468,7 +468,7 @@ class CompressorViewModel(application: Application) : AndroidViewModel(applicati
     // Target-size presets
 
     private fun defaultPresets(): List<TargetSizePreset> = DEFAULT_PRESETS.map { (id, label, size) ->
-        TargetSizePreset(id, getApplication<Application>().getString(label), size)
+        TargetSizePreset(id, app.getString(label), size)
     }
 
     private fun loadTargetSizePresets(): List<TargetSizePreset> {

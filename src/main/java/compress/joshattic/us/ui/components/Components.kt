@@ -95,8 +95,9 @@ fun InfoCard(state: CompressorUiState) {
 
 /** The device's facts as text, for the info dialog, its copy and its share. */
 fun deviceInfo(context: Context, codecs: List<String>): String {
-    val memory = ActivityManager.MemoryInfo().also { context.getSystemService(ActivityManager::class.java)!!.getMemoryInfo(it) }
-    val gles = context.getSystemService(ActivityManager::class.java)!!.deviceConfigurationInfo.glEsVersion
+    val activityManager = context.getSystemService(ActivityManager::class.java)!!
+    val memory = ActivityManager.MemoryInfo().also { activityManager.getMemoryInfo(it) }
+    val gles = activityManager.deviceConfigurationInfo.glEsVersion
     return listOf(
         context.getString(R.string.info_app_name, context.getString(R.string.app_name)),
         context.getString(R.string.info_app_version, BuildConfig.VERSION_NAME),
