@@ -20,7 +20,7 @@ import compress.joshattic.us.R
  */
 object ComposableSingletonsSettingsScreen {
     @JvmField
-    val `lambda-497076596`: @Composable () -> Unit = { ->
+    val titleLambda: @Composable () -> Unit = {
         Text(
             text = stringResource(id = R.string.settings_title),
             modifier = androidx.compose.ui.Modifier.padding(start = 10.0.dp),
@@ -32,7 +32,7 @@ object ComposableSingletonsSettingsScreen {
      * text.
      */
     @JvmField
-    val `lambda-170753166`: @Composable () -> Unit = { ->
+    val backIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(id = R.string.back),
@@ -43,7 +43,7 @@ object ComposableSingletonsSettingsScreen {
      * The hint resolves through stringResource at composition, so it follows the current locale.
      */
     @JvmField
-    val `lambda-368371951`: @Composable () -> Unit = { ->
+    val searchHintLambda: @Composable () -> Unit = {
         Text(
             text = stringResource(id = R.string.search_settings_hint),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -52,7 +52,7 @@ object ComposableSingletonsSettingsScreen {
         )
     }
     @JvmField
-    val `lambda-2115028144`: @Composable () -> Unit = { ->
+    val searchIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Search,
             contentDescription = stringResource(id = R.string.search_icon_desc),
@@ -63,7 +63,7 @@ object ComposableSingletonsSettingsScreen {
      * Labelled for screen readers, since the clear icon shows no visible text.
      */
     @JvmField
-    val `lambda-990831542`: @Composable () -> Unit = { ->
+    val clearSearchIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Clear,
             contentDescription = stringResource(id = R.string.clear_search_desc),

@@ -23,7 +23,7 @@ import compress.joshattic.us.R
  */
 object ComposableSingletonsVideoSettingsScreen {
     @JvmField
-    val `lambda-2018591457`: @Composable () -> Unit = { ->
+    val titleLambda: @Composable () -> Unit = {
         Text(
             text = stringResource(id = R.string.tab_video),
             modifier = androidx.compose.ui.Modifier.padding(start = 10.0.dp),
@@ -34,7 +34,7 @@ object ComposableSingletonsVideoSettingsScreen {
      * Mirrors in right-to-left layouts, like the back arrow on the main settings screen.
      */
     @JvmField
-    val `lambda-988698439`: @Composable () -> Unit = { ->
+    val backIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(id = R.string.back),
@@ -46,7 +46,7 @@ object ComposableSingletonsVideoSettingsScreen {
      * has no description because the text beside it already labels the action.
      */
     @JvmField
-    val `lambda-1651487227`: @Composable RowScope.() -> Unit = { ->
+    val resetDefaultsLambda: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,

@@ -136,14 +136,14 @@ fun SettingsScreen(onBack: () -> Unit, onOpen: (String) -> Unit) {
     }.filter { (title, subtitle) ->
         query.isBlank() || title.contains(query.trim(), true) || subtitle?.contains(query.trim(), true) == true
     }
-    SettingsScaffold(singletons.`lambda-497076596`, singletons.`lambda-170753166`, onBack) {
+    SettingsScaffold(singletons.titleLambda, singletons.backIconLambda, onBack) {
         OutlinedTextField(
             value = query,
             onValueChange = { query = it },
             modifier = Modifier.fillMaxWidth(),
-            placeholder = singletons.`lambda-368371951`,
-            leadingIcon = singletons.`lambda-2115028144`,
-            trailingIcon = if (query.isNotEmpty()) ({ IconButton({ query = "" }, content = singletons.`lambda-990831542`) }) else null,
+            placeholder = singletons.searchHintLambda,
+            leadingIcon = singletons.searchIconLambda,
+            trailingIcon = if (query.isNotEmpty()) ({ IconButton({ query = "" }, content = singletons.clearSearchIconLambda) }) else null,
             singleLine = true,
         )
         if (entries.isEmpty()) Text(stringResource(R.string.no_settings_found), Modifier.padding(16.dp))

@@ -23,7 +23,7 @@ fun VideoSettingsScreen(viewModel: CompressorViewModel, onBack: () -> Unit) {
     val singletons = ComposableSingletonsVideoSettingsScreen
     val prefs = viewModel.prefs
     var resets by remember { mutableIntStateOf(0) }
-    SettingsScaffold(singletons.`lambda-2018591457`, singletons.`lambda-988698439`, onBack) {
+    SettingsScaffold(singletons.titleLambda, singletons.backIconLambda, onBack) {
         key(resets) {
             Header(stringResource(R.string.header_default_video_options))
             SettingRow(stringResource(R.string.default_video_codec), stringResource(R.string.default_video_codec_desc))
@@ -48,6 +48,6 @@ fun VideoSettingsScreen(viewModel: CompressorViewModel, onBack: () -> Unit) {
             prefs.edit().remove(Keys.KEY_DEFAULT_CODEC).remove(Keys.KEY_DEFAULT_RESOLUTION).remove(Keys.KEY_DEFAULT_FPS)
                 .remove(Keys.KEY_DEFAULT_SIZE_RATIO).remove(Keys.KEY_DEFAULT_PRESET).apply()
             resets++
-        }, Modifier.padding(vertical = 8.dp), content = singletons.`lambda-1651487227`)
+        }, Modifier.padding(vertical = 8.dp), content = singletons.resetDefaultsLambda)
     }
 }
