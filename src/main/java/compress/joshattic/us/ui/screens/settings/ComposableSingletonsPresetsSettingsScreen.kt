@@ -45,13 +45,13 @@ import compress.joshattic.us.model.TargetSizePreset
 import compress.joshattic.us.viewmodel.CompressorViewModel
 
 /** Shared, state-free composable content used by the presets settings screen. */
-object `ComposableSingletons$PresetsSettingsScreenKt` {
+object ComposableSingletonsPresetsSettingsScreen {
     /**
      * Every entry reads only resources and theme values, so each is one shared instance reused on
      * every recomposition. RowScope entries fill row-based content slots, so their children lay
      * out side by side. The error colour marks this reset as destructive.
      */
-    internal val `lambda$_2081004788`: @Composable RowScope.() -> Unit = {
+    internal val confirmResetLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.reset_to_default),
             color = MaterialTheme.colorScheme.error,
@@ -59,15 +59,15 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
         )
     }
 
-    internal val `lambda$2038840206`: @Composable RowScope.() -> Unit = {
+    internal val cancelResetLambda: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$1290686868`: @Composable () -> Unit = {
+    internal val resetConfirmMessageLambda: @Composable () -> Unit = {
         Text(stringResource(R.string.reset_presets_confirm_message))
     }
 
-    internal val `lambda$_769235629`: @Composable () -> Unit = {
+    internal val resetConfirmTitleLambda: @Composable () -> Unit = {
         Text(stringResource(R.string.reset_presets_confirm_title), fontWeight = FontWeight.Bold)
     }
 
@@ -75,7 +75,7 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
      * This icon has no visible label, so it carries a description. The other icons pass null, and
      * accessibility services skip them.
      */
-    internal val `lambda$_421169066`: @Composable () -> Unit = {
+    internal val backIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.back),
@@ -86,7 +86,7 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
     /**
      * copy(0.8f) sets alpha to 0.8, which softens the error tint while keeping its hue.
      */
-    internal val `lambda$_2128656725`: @Composable () -> Unit = {
+    internal val deleteIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Delete,
             contentDescription = null,
@@ -95,7 +95,7 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
         )
     }
 
-    internal val `lambda$_2027356044`: @Composable () -> Unit = {
+    internal val editIconLambda: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Edit,
             contentDescription = null,
@@ -108,7 +108,7 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
      * A 16dp icon, a 4dp gap and labelMedium text keep this action compact. The larger reset
      * action further down uses an 18dp icon with an 8dp gap.
      */
-    internal val `lambda$_958429832`: @Composable RowScope.() -> Unit = {
+    internal val addPresetLambda: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Add,
             contentDescription = null,
@@ -126,11 +126,11 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
      * Cancel labels appear in several entries rather than one shared value, so each dialog or
      * sheet can change its own label without touching the others.
      */
-    internal val `lambda$_299257407`: @Composable RowScope.() -> Unit = {
+    internal val cancelEditLambda: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_452698943`: @Composable RowScope.() -> Unit = {
+    internal val resetToDefaultLambda: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -144,11 +144,11 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
         )
     }
 
-    internal val `lambda$1525437021`: @Composable RowScope.() -> Unit = {
+    internal val cancelAddLambda: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.cancel), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$1524134296`: @Composable RowScope.() -> Unit = {
+    internal val resetPresetsLambda: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Refresh,
             contentDescription = null,
@@ -158,30 +158,30 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
         Text(stringResource(R.string.reset_presets_to_default), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$531396227`: @Composable RowScope.() -> Unit = {
+    internal val saveAddLambda: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.save_action), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$1744030315`: @Composable () -> Unit = {
+    internal val addLabelHintLambda: @Composable () -> Unit = {
         Text(stringResource(R.string.preset_label_hint))
     }
 
-    internal val `lambda$_1044921953`: @Composable RowScope.() -> Unit = {
+    internal val saveEditLambda: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.save_action), fontWeight = FontWeight.Bold)
     }
 
-    internal val `lambda$_327985273`: @Composable () -> Unit = {
+    internal val editLabelHintLambda: @Composable () -> Unit = {
         Text(stringResource(R.string.preset_label_hint))
     }
 
-    internal val `lambda$478572848`: @Composable () -> Unit = {
+    internal val sizeHintLambda: @Composable () -> Unit = {
         Text(stringResource(R.string.target_size_mb_hint))
     }
 
     /**
      * The 10dp start padding moves the title away from the navigation icon beside it.
      */
-    internal val `lambda$824990908`: @Composable () -> Unit = {
+    internal val titleLambda: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.tab_presets),
             modifier = Modifier.padding(start = 10.dp),
@@ -193,7 +193,7 @@ object `ComposableSingletons$PresetsSettingsScreenKt` {
 /** The target-size presets: add, edit, delete (after a 250 ms exit) and reset to the defaults. */
 @Composable
 fun PresetsSettingsScreen(state: CompressorUiState, viewModel: CompressorViewModel, onBack: () -> Unit) {
-    val singletons = `ComposableSingletons$PresetsSettingsScreenKt`
+    val singletons = ComposableSingletonsPresetsSettingsScreen
     val deletingPresetIds = remember { mutableStateOf(emptySet<String>()) }
     var adding by remember { mutableStateOf(false) }
     var editing by remember { mutableStateOf<TargetSizePreset?>(null) }
@@ -201,44 +201,44 @@ fun PresetsSettingsScreen(state: CompressorUiState, viewModel: CompressorViewMod
     deletingPresetIds.value.forEach { id ->
         LaunchedEffect(id) { deletePresetEffect(viewModel::deleteTargetSizePreset, id, deletingPresetIds) }
     }
-    SettingsScaffold(singletons.`lambda$824990908`, singletons.`lambda$_421169066`, onBack) {
+    SettingsScaffold(singletons.titleLambda, singletons.backIconLambda, onBack) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            TextButton({ adding = true }, content = singletons.`lambda$_958429832`)
-            TextButton({ confirmReset = true }, content = singletons.`lambda$_452698943`)
+            TextButton({ adding = true }, content = singletons.addPresetLambda)
+            TextButton({ confirmReset = true }, content = singletons.resetToDefaultLambda)
         }
         state.presets.forEach { preset ->
             AnimatedVisibility(preset.id !in deletingPresetIds.value, exit = shrinkVertically(tween(250)) + fadeOut(tween(250))) {
                 SettingRow(preset.label, stringResource(R.string.preset_summary_format, preset.sizeMb.toString())) {
                     Row {
-                        IconButton({ editing = preset }, content = singletons.`lambda$_2027356044`)
-                        IconButton({ deletingPresetIds.value += preset.id }, content = singletons.`lambda$_2128656725`)
+                        IconButton({ editing = preset }, content = singletons.editIconLambda)
+                        IconButton({ deletingPresetIds.value += preset.id }, content = singletons.deleteIconLambda)
                     }
                 }
             }
         }
-        OutlinedButton({ confirmReset = true }, Modifier.padding(vertical = 8.dp), content = singletons.`lambda$1524134296`)
+        OutlinedButton({ confirmReset = true }, Modifier.padding(vertical = 8.dp), content = singletons.resetPresetsLambda)
     }
     if (adding) {
         PresetDialog(
-            R.string.add_size_preset_title, null, singletons.`lambda$1744030315`, singletons.`lambda$531396227`,
-            singletons.`lambda$1525437021`, { adding = false },
+            R.string.add_size_preset_title, null, singletons.addLabelHintLambda, singletons.saveAddLambda,
+            singletons.cancelAddLambda, { adding = false },
         ) { label, size -> viewModel.addTargetSizePreset(label, size) }
     }
     editing?.let { preset ->
         PresetDialog(
-            R.string.edit_size_preset_title, preset, singletons.`lambda$_327985273`, singletons.`lambda$_1044921953`,
-            singletons.`lambda$_299257407`, { editing = null },
+            R.string.edit_size_preset_title, preset, singletons.editLabelHintLambda, singletons.saveEditLambda,
+            singletons.cancelEditLambda, { editing = null },
         ) { label, size -> viewModel.updateTargetSizePreset(preset.id, label, size) }
     }
     if (confirmReset) {
         AlertDialog(
             onDismissRequest = { confirmReset = false },
-            title = singletons.`lambda$_769235629`,
-            text = singletons.`lambda$1290686868`,
+            title = singletons.resetConfirmTitleLambda,
+            text = singletons.resetConfirmMessageLambda,
             confirmButton = {
-                TextButton({ viewModel.resetTargetSizePresets(); confirmReset = false }, content = singletons.`lambda$_2081004788`)
+                TextButton({ viewModel.resetTargetSizePresets(); confirmReset = false }, content = singletons.confirmResetLambda)
             },
-            dismissButton = { TextButton({ confirmReset = false }, content = singletons.`lambda$2038840206`) },
+            dismissButton = { TextButton({ confirmReset = false }, content = singletons.cancelResetLambda) },
         )
     }
 }
@@ -266,7 +266,7 @@ private fun PresetDialog(
             Column {
                 OutlinedTextField(label, { label = it }, label = labelHint, singleLine = true)
                 OutlinedTextField(
-                    size, { size = it }, label = `ComposableSingletons$PresetsSettingsScreenKt`.`lambda$478572848`,
+                    size, { size = it }, label = ComposableSingletonsPresetsSettingsScreen.sizeHintLambda,
                     singleLine = true, keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                 )
             }
