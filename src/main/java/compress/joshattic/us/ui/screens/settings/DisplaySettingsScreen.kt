@@ -2,17 +2,6 @@
 
 package compress.joshattic.us.ui.screens.settings
 
-import androidx.compose.foundation.layout.RowScope
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
-import androidx.compose.material.icons.filled.Refresh
-import androidx.compose.runtime.Composable
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
-
-import compress.joshattic.us.R
 import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -24,6 +13,7 @@ import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.AssistChip
 import androidx.compose.material3.MaterialTheme
@@ -31,11 +21,13 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.input.pointer.pointerInput
@@ -44,74 +36,14 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import compress.joshattic.us.R
 import compress.joshattic.us.model.CompressorUiState
 import compress.joshattic.us.model.FilenameSegment
 import compress.joshattic.us.ui.screens.PICKER_GALLERY_APP
 import compress.joshattic.us.ui.screens.PICKER_PHOTO_PICKER
 import compress.joshattic.us.viewmodel.CompressorViewModel
 import compress.joshattic.us.viewmodel.CompressorViewModel.Companion as Keys
-
-/**
- * Cached composable lambdas for DisplaySettingsScreen.
- */
-object `ComposableSingletons$DisplaySettingsScreenKt` {
-    /**
-     * Emits nothing, so any slot given this lambda stays empty.
-     */
-    internal val `lambda$_40600752`: @Composable () -> Unit = { }
-
-    /**
-     * The RowScope receiver means this can only be placed in a slot that supplies row content,
-     * such as a button body.
-     */
-    internal val `lambda$1808653489`: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Text(
-            text = androidx.compose.ui.res.stringResource(R.string.cancel),
-            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
-        )
-    }
-
-    internal val `lambda$886073292`: @Composable () -> Unit = {
-        androidx.compose.material3.Text(
-            text = androidx.compose.ui.res.stringResource(R.string.video_picker_dialog_title),
-            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
-        )
-    }
-
-    internal val `lambda$591081082`: @Composable () -> Unit = {
-        androidx.compose.material3.Text(
-            text = androidx.compose.ui.res.stringResource(R.string.general_settings_title),
-            modifier = androidx.compose.ui.Modifier.padding(start = 10.dp),
-            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
-        )
-    }
-
-    /**
-     * The back string lets screen readers announce the icon, and the onSurface tint follows the
-     * active theme colors.
-     */
-    internal val `lambda$456327456`: @Composable () -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack,
-            contentDescription = androidx.compose.ui.res.stringResource(R.string.back),
-            tint = androidx.compose.material3.MaterialTheme.colorScheme.onSurface
-        )
-    }
-
-    /**
-     * The icon has no content description, so screen readers announce only the reset label. The 8
-     * dp spacer keeps the 16 dp icon off the text.
-     */
-    internal val `lambda$_433387527`: @Composable RowScope.() -> Unit = {
-        androidx.compose.material3.Icon(
-            imageVector = androidx.compose.material.icons.Icons.Default.Refresh,
-            contentDescription = null,
-            modifier = Modifier.size(16.dp)
-        )
-        androidx.compose.foundation.layout.Spacer(Modifier.width(8.dp))
-        androidx.compose.material3.Text(androidx.compose.ui.res.stringResource(R.string.filename_reset_button))
-    }
-}
 
 /** The index of the segment whose centre lies nearest to [offset]; 0 where there is none. */
 internal fun findClosestSegmentIndex(offset: Offset, segmentRects: Map<Int, Rect>): Int =
@@ -125,7 +57,7 @@ private val PICKER_MODES = listOf(
 /** The general settings, the display settings and the filename builder. */
 @Composable
 fun DisplaySettingsScreen(state: CompressorUiState, viewModel: CompressorViewModel, onBack: () -> Unit) {
-    val singletons = `ComposableSingletons$DisplaySettingsScreenKt`
+    val singletons = ComposableSingletonsDisplaySettingsScreen
     val context = LocalContext.current
     val prefs = viewModel.prefs
     var pickerMode by remember { mutableStateOf(prefs.getInt(Keys.KEY_PICKER_MODE, PICKER_PHOTO_PICKER)) }
@@ -140,7 +72,7 @@ fun DisplaySettingsScreen(state: CompressorUiState, viewModel: CompressorViewMod
             outputTree = uri.toString()
         }
     }
-    SettingsScaffold(singletons.`lambda$591081082`, singletons.`lambda$456327456`, onBack) {
+    SettingsScaffold(singletons.titleLambda, singletons.backIconLambda, onBack) {
         Header(stringResource(R.string.header_general_options))
         SettingRow(
             stringResource(R.string.video_picker_setting_title),
@@ -179,12 +111,12 @@ fun DisplaySettingsScreen(state: CompressorUiState, viewModel: CompressorViewMod
         PrefSwitch(prefs, Keys.KEY_SHOW_STORAGE_SAVED, true, stringResource(R.string.show_storage_saved_title)) { stringResource(R.string.show_storage_saved_subtitle) }
         PrefSwitch(prefs, Keys.KEY_SHOW_PRESETS, true, stringResource(R.string.show_target_size_preset_title)) { stringResource(R.string.show_target_size_preset_subtitle) }
         FilenameBuilder(state, viewModel)
-        OutlinedButton(viewModel::resetFilename, Modifier.padding(vertical = 8.dp), content = singletons.`lambda$_433387527`)
+        OutlinedButton(viewModel::resetFilename, Modifier.padding(vertical = 8.dp), content = singletons.filenameResetLambda)
     }
     if (pickerDialog) {
         AlertDialog(
             onDismissRequest = { pickerDialog = false },
-            title = singletons.`lambda$886073292`,
+            title = singletons.videoPickerDialogTitleLambda,
             text = {
                 Column {
                     PICKER_MODES.forEach { (mode, title, desc) ->
@@ -196,8 +128,8 @@ fun DisplaySettingsScreen(state: CompressorUiState, viewModel: CompressorViewMod
                     }
                 }
             },
-            confirmButton = singletons.`lambda$_40600752`,
-            dismissButton = { TextButton({ pickerDialog = false }, content = singletons.`lambda$1808653489`) },
+            confirmButton = singletons.emptyLambda,
+            dismissButton = { TextButton({ pickerDialog = false }, content = singletons.cancelLambda) },
         )
     }
 }
