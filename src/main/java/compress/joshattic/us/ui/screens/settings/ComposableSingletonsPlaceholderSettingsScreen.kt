@@ -8,12 +8,12 @@ import compress.joshattic.us.R
 /**
  * Cached composable lambdas for PlaceholderSettingsScreen.
  */
-object `ComposableSingletons$PlaceholderSettingsScreenKt` {
+object ComposableSingletonsPlaceholderSettingsScreen {
     /**
      * Held in an object val, so every use shares one lambda instance. The back string labels the
      * icon for screen readers.
      */
-    internal val `lambda$_1198429446`: @Composable () -> Unit = {
+    internal val backIconLambda: @Composable () -> Unit = {
         androidx.compose.material3.Icon(
             imageVector = androidx.compose.material.icons.Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = androidx.compose.ui.res.stringResource(R.string.back),
