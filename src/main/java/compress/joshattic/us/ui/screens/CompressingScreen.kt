@@ -35,11 +35,11 @@ fun CompressingScreen(state: CompressorUiState, viewModel: CompressorViewModel) 
             // One digit a slot, counted from the end, so that each animates as it changes
             percent.forEachIndexed { i, char ->
                 key(percent.length - i) {
-                    AnimatedContent(targetState = char, label = "digit", content = ComposableSingletonsCompressingScreenKt.targetCharLambda)
+                    AnimatedContent(targetState = char, label = "digit", content = ComposableSingletonsCompressingScreen.targetCharLambda)
                 }
             }
         }
         Text(formatSize(LocalContext.current, state.currentOutputSize), color = Color.White)
-        Button(viewModel::cancelCompression, content = ComposableSingletonsCompressingScreenKt.cancelButtonLambda)
+        Button(viewModel::cancelCompression, content = ComposableSingletonsCompressingScreen.cancelButtonLambda)
     }
 }

@@ -40,7 +40,7 @@ fun CompressionFailedScreen(state: CompressorUiState, viewModel: CompressorViewM
     var showDetails by remember { mutableStateOf(false) }
     val logs = listOfNotNull(state.compressionError, state.compressionErrorDetails, deviceInfo(context, state.supportedCodecs))
         .joinToString("\n\n")
-    val singletons = ComposableSingletonsCompressionFailedScreenKt
+    val singletons = ComposableSingletonsCompressionFailedScreen
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),

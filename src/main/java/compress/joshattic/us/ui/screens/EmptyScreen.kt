@@ -69,7 +69,7 @@ fun EmptyScreen(state: CompressorUiState, viewModel: CompressorViewModel, onOpen
                     }
                 },
                 modifier = Modifier.size(120.dp),
-                content = ComposableSingletonsEmptyScreenKt.addVideoIconLambda,
+                content = ComposableSingletonsEmptyScreen.addVideoIconLambda,
             )
             Text(stringResource(R.string.select_video), style = MaterialTheme.typography.titleMedium)
             state.errorMsg?.let { Text(it, color = MaterialTheme.colorScheme.error) }

@@ -59,7 +59,7 @@ fun shareVideo(context: Context, output: Uri) {
 @Composable
 fun ResultScreen(state: CompressorUiState, viewModel: CompressorViewModel) {
     val context = LocalContext.current
-    val singletons = ComposableSingletonsResultScreenKt
+    val singletons = ComposableSingletonsResultScreen
     var showWarnings by remember { mutableStateOf(false) }
     var confirmDelete by remember { mutableStateOf(false) }
     var checkVisible by remember { mutableStateOf(false) }

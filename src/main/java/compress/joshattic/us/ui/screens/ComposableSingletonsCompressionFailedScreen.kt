@@ -19,7 +19,7 @@ import compress.joshattic.us.R
 /**
  * Collection of composable singleton lambdas used by [CompressionFailedScreen].
  */
-object ComposableSingletonsCompressionFailedScreenKt {
+object ComposableSingletonsCompressionFailedScreen {
     /**
      * Kept in an object, so the same lambda instance is passed on every recomposition. No fontSize
      * is set, so the size comes from the surrounding text style and only the weight is forced.

@@ -16,7 +16,7 @@ import compress.joshattic.us.R
 /**
  * Collection of composable singleton lambdas used by [ConfigScreen].
  */
-object ComposableSingletonsConfigScreenKt {
+object ComposableSingletonsConfigScreen {
     /**
      * contentDescription is null, so the icon is treated as decorative and screen readers skip it.
      * The movie and music icons below work the same way.

@@ -13,7 +13,7 @@ import compress.joshattic.us.R
 /**
  * Collection of composable singleton lambdas used by [CompressingScreen].
  */
-object ComposableSingletonsCompressingScreenKt {
+object ComposableSingletonsCompressingScreen {
     /**
      * Renders a single animated character of the progress display.
      */

@@ -13,7 +13,7 @@ import compress.joshattic.us.R
 /**
  * Collection of composable singleton lambdas used by [EmptyScreen].
  */
-object ComposableSingletonsEmptyScreenKt {
+object ComposableSingletonsEmptyScreen {
     /**
      * Unlike the decorative icons on the other screens, this one has a description for screen
      * readers. 48.dp is twice the default 24.dp icon size.

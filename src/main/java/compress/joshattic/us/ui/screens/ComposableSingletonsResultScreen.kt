@@ -24,7 +24,7 @@ import compress.joshattic.us.R
 /**
  * Collection of composable singleton lambdas used by [ResultScreen].
  */
-object ComposableSingletonsResultScreenKt {
+object ComposableSingletonsResultScreen {
     /**
      * The AnimatedVisibilityScope receiver means this runs as AnimatedVisibility content, so its
      * enter and exit animations come from the caller. The tint follows the theme's primary colour.
