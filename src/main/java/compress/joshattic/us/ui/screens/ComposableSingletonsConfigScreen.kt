@@ -83,7 +83,7 @@ object ComposableSingletonsConfigScreen {
      * Start button label, one instance per tab.
      */
     @Suppress("ktlint")
-    internal val startCompressionButtonLambda1: @Composable() (RowScope.() -> Unit) =
+    internal val presetsTabStartButtonLambda: @Composable() (RowScope.() -> Unit) =
         {
             Text(
                 text = stringResource(R.string.start_compression),
@@ -93,11 +93,11 @@ object ComposableSingletonsConfigScreen {
         }
 
     /**
-     * Same content as startCompressionButtonLambda1, so a change to the start label has to be made
+     * Same content as presetsTabStartButtonLambda, so a change to the start label has to be made
      * in all three.
      */
     @Suppress("ktlint")
-    internal val startCompressionButtonLambda2: @Composable() (RowScope.() -> Unit) =
+    internal val videoTabStartButtonLambda: @Composable() (RowScope.() -> Unit) =
         {
             Text(
                 text = stringResource(R.string.start_compression),
@@ -110,7 +110,7 @@ object ComposableSingletonsConfigScreen {
      * A separate instance like the other two; keep its size and weight in step with them.
      */
     @Suppress("ktlint")
-    internal val startCompressionButtonLambda3: @Composable() (RowScope.() -> Unit) =
+    internal val audioTabStartButtonLambda: @Composable() (RowScope.() -> Unit) =
         {
             Text(
                 text = stringResource(R.string.start_compression),
