@@ -2,7 +2,7 @@ package compress.joshattic.us.viewmodel
 
 import compress.joshattic.us.model.TargetSizePreset
 
-class AddTargetSizePresetComparator : java.util.Comparator<TargetSizePreset> {
+class AddTargetSizePresetComparator : Comparator<TargetSizePreset> {
     /**
      * Orders presets by sizeMb, smallest first; equal sizes compare as zero.
      */
