@@ -472,19 +472,19 @@ class CompressorViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     private fun loadTargetSizePresets(): List<TargetSizePreset> {
-        val json = prefs.getString(KEY_PRESETS, null) ?: return defaultPresets().sortedWith(LoadTargetSizePresetsComparator1())
+        val json = prefs.getString(KEY_PRESETS, null) ?: return defaultPresets().sortedWith(LoadUnsavedTargetSizePresetsComparator())
         return try {
             val array = JSONArray(json)
             val presets = (0 until array.length()).map { i ->
                 array.getJSONObject(i).let { TargetSizePreset(it.getString("id"), it.getString("label"), it.getDouble("sizeMb").toFloat()) }
             }
             if (presets.isEmpty()) {
-                defaultPresets().sortedWith(LoadTargetSizePresetsComparator2())
+                defaultPresets().sortedWith(LoadEmptyTargetSizePresetsComparator())
             } else {
-                presets.sortedWith(LoadTargetSizePresetsComparator3())
+                presets.sortedWith(LoadSavedTargetSizePresetsComparator())
             }
         } catch (_: JSONException) {
-            defaultPresets().sortedWith(LoadTargetSizePresetsComparator4())
+            defaultPresets().sortedWith(LoadUnreadableTargetSizePresetsComparator())
         }
     }
 

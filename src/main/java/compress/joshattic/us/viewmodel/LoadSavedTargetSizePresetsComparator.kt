@@ -2,7 +2,7 @@ package compress.joshattic.us.viewmodel
 
 import compress.joshattic.us.model.TargetSizePreset
 
-class LoadTargetSizePresetsComparator3 : Comparator<TargetSizePreset> {
+class LoadSavedTargetSizePresetsComparator : Comparator<TargetSizePreset> {
     /**
      * Orders presets by sizeMb, smallest first; equal sizes compare as zero.
      */

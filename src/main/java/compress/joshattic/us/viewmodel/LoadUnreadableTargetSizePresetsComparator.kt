@@ -2,7 +2,7 @@ package compress.joshattic.us.viewmodel
 
 import compress.joshattic.us.model.TargetSizePreset
 
-class LoadTargetSizePresetsComparator2 : Comparator<TargetSizePreset> {
+class LoadUnreadableTargetSizePresetsComparator : Comparator<TargetSizePreset> {
     /**
      * Orders presets by sizeMb, smallest first; equal sizes compare as zero.
      */

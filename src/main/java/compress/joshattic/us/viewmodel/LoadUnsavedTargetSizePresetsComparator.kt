@@ -2,7 +2,7 @@ package compress.joshattic.us.viewmodel
 
 import compress.joshattic.us.model.TargetSizePreset
 
-class LoadTargetSizePresetsComparator4 : Comparator<TargetSizePreset> {
+class LoadUnsavedTargetSizePresetsComparator : Comparator<TargetSizePreset> {
     /**
      * Orders presets by sizeMb, smallest first; equal sizes compare as zero.
      */
