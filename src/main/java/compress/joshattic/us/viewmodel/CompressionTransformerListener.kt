@@ -87,8 +87,8 @@ internal class CompressionTransformerListener(
             exportException.errorCode == ExportException.ERROR_CODE_ENCODER_INIT_FAILED
         val isDecoderInit = exportException.errorCode == ExportException.ERROR_CODE_DECODER_INIT_FAILED
         val isEncoderInit = exportException.errorCode == ExportException.ERROR_CODE_ENCODER_INIT_FAILED
-        val isHuaweiCompat = exportException.errorCode == 7001 &&
-            android.os.Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true)
+        val isHuaweiCompat = exportException.errorCode == ExportException.ERROR_CODE_MUXING_FAILED &&
+            Build.MANUFACTURER.equals("HUAWEI", ignoreCase = true)
 
         // Branch order matters: the Huawei case wins over the init failures, and decoder is
         // checked before encoder.
