@@ -16,9 +16,7 @@ internal class CompressionProgressPoller(
         // Only stops once isCompressing is cleared, which the listener does on completion and on
         // error.
         while (viewModel._uiState.value.isCompressing) {
-            val progressState = transformer.getProgress(progressHolder)
-            // 0 means the export has not started yet
-            if (progressState != 0) {
+            if (transformer.getProgress(progressHolder) != Transformer.PROGRESS_STATE_NOT_STARTED) {
                 val currentSize = outputFile.length()
                 // Holder progress is a percentage: 45 becomes 0.45 here.
                 viewModel._uiState.update { state ->
