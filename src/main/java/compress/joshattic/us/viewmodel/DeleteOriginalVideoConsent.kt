@@ -6,10 +6,7 @@ import compress.joshattic.us.utils.DeleteMediaResult
 
 import kotlinx.coroutines.flow.update
 
-/**
- * res must be DeleteMediaResult.RequiresUserConsent, or the cast throws ClassCastException.
- */
-internal fun CompressorViewModel.handleRequiresUserConsent(onRequiresIntentSender: (IntentSender) -> Unit, res: DeleteMediaResult) {
+internal fun CompressorViewModel.handleRequiresUserConsent(onRequiresIntentSender: (IntentSender) -> Unit, res: DeleteMediaResult.RequiresUserConsent) {
     // Clears isDeleting before handing over the consent request, so the deleting state does not
     // stay on while it is pending.
     _uiState.update { state ->
@@ -17,5 +14,5 @@ internal fun CompressorViewModel.handleRequiresUserConsent(onRequiresIntentSende
             isDeleting = false
         )
     }
-    onRequiresIntentSender((res as DeleteMediaResult.RequiresUserConsent).intentSender)
+    onRequiresIntentSender(res.intentSender)
 }
