@@ -23,7 +23,7 @@ internal class CompressionEncoderFactory(
     override fun createForVideoEncoding(format: Format, logSessionId: LogSessionId?): Codec {
         // A positive plan fps wins; otherwise the source fps is used, and if that is not positive
         // either the input frame rate is left unchanged.
-        val targetFps = if (plan.outputFps > 0) plan.outputFps.toFloat() else currentState.originalFps.toFloat()
+        val targetFps = if (plan.outputFps > 0) plan.outputFps.toFloat() else currentState.originalFps
         val builder = format.buildUpon()
         if (targetFps > 0f) builder.setFrameRate(targetFps)
         builder.setAverageBitrate(targetBitrate.toInt())
