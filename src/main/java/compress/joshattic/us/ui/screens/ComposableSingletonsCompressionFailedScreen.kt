@@ -91,10 +91,9 @@ object ComposableSingletonsCompressionFailedScreen {
     @Suppress("ktlint")
     internal val saveAnywayLambda: @Composable() (RowScope.() -> Unit) =
         {
-            val color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f)
             Text(
                 text = stringResource(R.string.save_anyway),
-                color = color,
+                color = MaterialTheme.colorScheme.onSurfaceVariant.copy(alpha = 0.7f),
                 fontWeight = FontWeight.Bold,
             )
         }

@@ -153,10 +153,9 @@ object ComposableSingletonsResultScreen {
     @Suppress("ktlint")
     internal val buyCoffeeLambda: @Composable() (RowScope.() -> Unit) =
         {
-            val tertiary = MaterialTheme.colorScheme.tertiary
             Text(
                 text = stringResource(R.string.buy_coffee),
-                color = tertiary,
+                color = MaterialTheme.colorScheme.tertiary,
                 style = MaterialTheme.typography.labelMedium,
                 fontWeight = FontWeight.Bold,
             )
