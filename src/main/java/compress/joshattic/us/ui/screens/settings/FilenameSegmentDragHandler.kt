@@ -38,8 +38,7 @@ internal class FilenameSegmentDragHandler(
                 haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                 draggingSourceIndex.value = index
                 draggingTokenKey.value = (segment as FilenameSegment.Token).key
-                val rect = chipRect.value
-                draggingOffset.value = (rect?.topLeft ?: Offset.Zero) + offset
+                draggingOffset.value = (chipRect.value?.topLeft ?: Offset.Zero) + offset
             },
             onDragEnd = {
                 val from = draggingSourceIndex.value

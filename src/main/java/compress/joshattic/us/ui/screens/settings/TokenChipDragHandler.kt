@@ -32,8 +32,7 @@ internal class TokenChipDragHandler(
             onDragStart = { offset ->
                 haptics.performHapticFeedback(HapticFeedbackType.LongPress)
                 draggingTokenKey.value = chip.key
-                val rect = chipRect.value
-                draggingOffset.value = (rect?.topLeft ?: Offset.Zero) + offset
+                draggingOffset.value = (chipRect.value?.topLeft ?: Offset.Zero) + offset
             },
             onDragEnd = {
                 val dropRect = dropTargetRect.value
