@@ -256,7 +256,7 @@ fun VideoOptionsTab(
             verticalAlignment = Alignment.Top
         ) {
             // Visible resolutions, recomputed only when the source dimensions change
-            val visibleResolutions = androidx.compose.runtime.remember(state.originalWidth, state.originalHeight) {
+            val visibleResolutions = remember(state.originalWidth, state.originalHeight) {
                 val sourceMinSide = minOf(state.originalWidth, state.originalHeight)
                 val fractionalChips = listOf(
                     (0.75 * sourceMinSide).toInt() to resThreeQuarters,
