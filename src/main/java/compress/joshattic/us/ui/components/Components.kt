@@ -38,8 +38,8 @@ import compress.joshattic.us.BuildConfig
 import compress.joshattic.us.R
 import compress.joshattic.us.model.CompressorUiState
 import compress.joshattic.us.model.TargetSizeWarning
+import compress.joshattic.us.ui.screens.ScrollBackToPageIndex
 import compress.joshattic.us.ui.screens.ScrollToPageIndex
-import compress.joshattic.us.ui.screens.ScrollToPageIndexAlt
 import compress.joshattic.us.viewmodel.CompressorViewModel
 import kotlinx.coroutines.launch
 
@@ -208,7 +208,7 @@ fun WhatsNewDialog(onDone: () -> Unit) {
         },
         dismissButton = {
             val page = pagerState.currentPage
-            if (page > 0) IconButton({ scope.launch { ScrollToPageIndexAlt(pagerState, page - 1)(this) } }) { BackIcon() }
+            if (page > 0) IconButton({ scope.launch { ScrollBackToPageIndex(pagerState, page - 1)(this) } }) { BackIcon() }
         },
     )
 }

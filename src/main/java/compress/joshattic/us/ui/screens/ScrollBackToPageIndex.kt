@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * A named wrapper that scrolls the [PagerState] to a specific [index].
  */
-internal class ScrollToPageIndexAlt(private val pagerState: PagerState, private val index: Int) {
+internal class ScrollBackToPageIndex(private val pagerState: PagerState, private val index: Int) {
     /**
      * The target index is set once per instance. Cancelling the calling coroutine stops the
      * animation partway.
